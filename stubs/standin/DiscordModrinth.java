@@ -49,6 +49,7 @@ public class DiscordModrinth extends WebSocketServer {
         this.versions = versions;
         SSLContext ssl = sslContext();
         setWebSocketFactory(new DefaultSSLWebSocketServerFactory(ssl));
+        setReuseAddr(true);
         rest = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         rest.setHttpsConfigurator(new HttpsConfigurator(ssl));
         rest.createContext("/", this::handle);
