@@ -125,7 +125,7 @@ class ReportyTest {
         said("Admin", "report Bob");
         said("Bob", "report Alice");
         assertEquals(" \nReporty Statistics of Bob\n\nTimes reported: 3 (IDs: 1, 2, 3)\nReports made: 1 (IDs: 4)\nMost reported by: Alice\nMost reported player: Alice\n ",
-                said("Admin", "reporty stats Bob").replaceAll("IDs: (\\d), (\\d), (\\d)", "IDs: 1, 2, 3"));
+                said("Admin", "reporty stats Bob"));
         assertEquals("Reporty No statistics found for this player.", said("Admin", "reporty stats Carol"));
     }
 
