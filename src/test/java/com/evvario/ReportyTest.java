@@ -160,6 +160,14 @@ class ReportyTest {
         assertTrue(said("Admin", "reporty stats Alice").contains("Reports made: 1 (IDs: 1)"));
         said("Bob", "report Alice");
         assertTrue(said("Admin", "reporty id 2").contains("Reported by: Bob"));
+        server.stop();
+        // Saved in an editor with a wider indent, the file is longer than what the mod writes back
+        Path data = Path.of("data/Reporty/mod_data.json");
+        Files.writeString(data, Files.readString(data).replace("  ", "    "));
+        start();
+        server.stop();
+        start();
+        assertEquals(details, said("Admin", "reporty id 1"));
     }
 
     @Test

@@ -135,7 +135,7 @@ public class PlayerStats implements Serializable {
 
             data.put("players", playersData);
 
-            try (Writer writer = Files.newBufferedWriter(DATA_PATH, StandardOpenOption.WRITE)) {
+            try (Writer writer = Files.newBufferedWriter(DATA_PATH, StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING)) {
                 GSON.toJson(data, writer);
             }
 
