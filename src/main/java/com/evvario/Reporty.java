@@ -5,6 +5,7 @@ import com.google.gson.JsonObject;
 import com.evvario.Report.PlayerStats;
 import com.evvario.Util.DiscordBot;
 import com.evvario.Util.VersionChecker;
+import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.arguments.StringArgumentType;
@@ -114,7 +115,7 @@ public class Reporty implements ModInitializer {
         class_2168 sender = context.getSource();
         loadMessages();
         sender.method_45068(formatTextWithColor("#FF0000Reporty #FFFFFFMessages successfully reloaded."));
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private int executeReportCommand(CommandContext<class_2168> context, class_3222 reportedPlayer, String reason) {
@@ -156,7 +157,7 @@ public class Reporty implements ModInitializer {
             }
         }
         globalReportId++;
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private int executeStatsCommand(CommandContext<class_2168> context, String playerName) {
@@ -168,7 +169,7 @@ public class Reporty implements ModInitializer {
             context.getSource().method_9226(() -> class_2561.method_54155(stats.getFormattedStats()), false);
             context.getSource().method_9226(() -> class_2561.method_30163(" "), false);
         }
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private int executeInfoCommand(CommandContext<class_2168> context) {
@@ -183,7 +184,7 @@ public class Reporty implements ModInitializer {
         context.getSource().method_44023().method_7353(versionMessage, false);
         context.getSource().method_44023().method_7353(authorMessage, false);
         context.getSource().method_44023().method_7353(clickableMessage, false);
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private int executeReportIdCommand(CommandContext<class_2168> context, int id) {
@@ -198,7 +199,7 @@ public class Reporty implements ModInitializer {
             context.getSource().method_9226(() -> class_2561.method_54155(stats.getReportDetails(id)), false);
             context.getSource().method_9226(() -> class_2561.method_30163(" "), false);
         }
-        return 1;
+        return Command.SINGLE_SUCCESS;
     }
 
     private void loadSettings() {
