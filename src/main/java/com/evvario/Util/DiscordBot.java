@@ -105,7 +105,7 @@ public class DiscordBot extends ListenerAdapter {
         }
 
         EmbedBuilder embedBuilder = new EmbedBuilder()
-                .setColor(new Color(255, 255, 255))
+                .setColor(Color.WHITE)
                 .setThumbnail("https://mc-heads.net/avatar/" + reportedplayer.method_5477().getString())
                 .setFooter("Reporty " + MOD_VERSION)
                 .setAuthor(author, null, "https://mc-heads.net/avatar/" + author)
