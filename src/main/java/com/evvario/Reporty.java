@@ -60,8 +60,7 @@ public class Reporty implements ModInitializer {
         VersionChecker.checkForUpdates();
         loadSettings();
         loadMessages();
-        Map<String, PlayerStats> loadedStats = PlayerStats.loadPlayerStats();
-        playerStatsMap.putAll(loadedStats);
+        playerStatsMap.putAll(PlayerStats.loadPlayerStats());
         try {
             COOLDOWN_TIME = parseIntegerSetting("cooldown");
             DiscordFeature = parseEnabledDisabledSetting("discord_feature");

@@ -72,10 +72,9 @@ public class DiscordBot extends ListenerAdapter {
     }
 
     private boolean hasRequiredRole(SlashCommandInteractionEvent event) {
-        String requiredRoleId = Reporty.ROLE_ID;
         // No member outside a guild (e.g. direct messages), so no roles
         return event.getMember() != null && event.getMember().getRoles().stream()
-                .anyMatch(role -> role.getId().equals(requiredRoleId));
+                .anyMatch(role -> role.getId().equals(Reporty.ROLE_ID));
     }
 
     public void shutdown() {
